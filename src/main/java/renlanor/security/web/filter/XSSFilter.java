@@ -1,0 +1,37 @@
+package renlanor.security.web.filter;
+
+import java.io.IOException;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * XSS 처리를 위한 Filter
+ * 		HttpServletRequest 를 wrapping 해서 사용함
+ */
+public class XSSFilter implements Filter {
+	private String replaceAttributeName = "__UNSUPPORTED_XSS_ATTRIBUTE__";
+
+	@Override
+	public void init(FilterConfig filterConfig) throws ServletException {
+		String replaceAttributeName = filterConfig.getInitParameter("replaceAttributeName");
+
+		if(replaceAttributeName != null)
+			this.replaceAttributeName = replaceAttributeName;
+	}
+
+	@Override
+	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+		chain.doFilter(new XSSRequestWrapper((HttpServletRequest) request, replaceAttributeName), response);
+	}
+
+	@Override
+	public void destroy() {
+
+	}
+}
