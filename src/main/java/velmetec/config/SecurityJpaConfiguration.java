@@ -6,7 +6,7 @@ import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 import velmetec.config.core.RenlanorJpaConfiguration;
 
 @Configuration
-@EnableJpaRepositories(entityManagerFactoryRef = "entityManagerFactory")
+@EnableJpaRepositories(basePackages = "velmetec.security.persist.jpa.spring.repository", entityManagerFactoryRef = "entityManagerFactory")
 public class SecurityJpaConfiguration extends RenlanorJpaConfiguration {
     /***** JPA CONSTANTS **********************/
     public static final String MODULE_NAME = "security-";

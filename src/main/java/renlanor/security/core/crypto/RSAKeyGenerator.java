@@ -29,7 +29,7 @@ public class RSAKeyGenerator implements AsymmetricKeyGenerator {
       keyPair = generator.genKeyPair();
 
       RSAPublicKeySpec publicKeySpec = KeyFactory.getInstance("RSA").getKeySpec(
-              genPublicKey(), RSAPublicKeySpec.class);
+              keyPair.getPublic(), RSAPublicKeySpec.class);
 
       modulus = Base64.encodeBase64String(publicKeySpec.getModulus().toString(16).getBytes());
       publicExponent = Base64.encodeBase64String(publicKeySpec.getPublicExponent().toString(16)

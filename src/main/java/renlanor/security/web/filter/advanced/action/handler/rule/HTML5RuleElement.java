@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class HTML5RuleElement implements HTML5Rule<String> {
     private Map elementMap = new HashMap();
-    private String defaultElements = "a,abbr,acronym,adress,applet,area,b,base,basefont,bdo,big,blockquote,body,br,button,caption" +
+    private String defaultElements = "a,abbr,acronym,address,applet,area,b,base,basefont,bdo,big,blockquote,body,br,button,caption" +
             ",center,cite,code,col,colgroup,dd,del,dfn,dir,div,dl,dt,em,embed,fieldset,font,form,frame,frameset,h1,h2,h3,h4,h5,h6" +
             ",head,hr,html,i,iframe,img,input,ins,isindex,kbd,label,legend,li,link,map,marquee,menu,meta,nobr" +
             ",noframes,noscript,object,ol,optgroup,option,p,param,pre,q,rt,ruby,s,samp,script,select,small,span" +
