@@ -33,7 +33,7 @@ public class XSSEscapeRequestWrapper extends XSSRequestWrapper {
             }
 
             for (Pattern eventPattern : attributePatterns) {
-                value = eventPattern.matcher(value).replaceAll("__UNSUPPORTED_XSS_ATTRIBUTE__");
+                value = eventPattern.matcher(value).replaceAll(replaceAttributeName);
             }
         }
 

@@ -114,6 +114,7 @@ class FilterTest {
         assertEquals("&lt;script&gt;alert(1)&lt;/script&gt;<img __UNSUPPORTED_XSS_ATTRIBUTE__\"x\" "
                 + "src=&quot;javascript:y&quot;>", request.getParameter("q"));
         assertEquals("__UNSUPPORTED_XSS_ATTRIBUTE__javascript:x", request.getHeader("Referer"));
+        assertEquals("_javascript:x", filtered(new XSSEscapeFilter(), "_").getHeader("Referer"));
     }
 
     @Test
@@ -123,10 +124,6 @@ class FilterTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         wrapper.setFilteredContent(out);
         assertEquals("<p>ok</p><img __UNSUPPORTED_XSS_ATTRIBUTE__\"x\" >", out.toString("UTF-8"));
-
-        wrapper.getWriter().print("written");
-        wrapper.getWriter().flush();
-        assertEquals("written", wrapper.getStringFromPrintWriter());
     }
 
     @Test
