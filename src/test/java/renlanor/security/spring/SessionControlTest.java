@@ -28,6 +28,7 @@ import org.springframework.security.web.authentication.session.SessionAuthentica
 import org.springframework.security.web.session.HttpSessionDestroyedEvent;
 
 import renlanor.security.session.SessionStoresTest;
+import renlanor.security.session.persist.ClusteredCacheSessionPersister;
 import renlanor.security.session.persist.MemorySessionPersister;
 import renlanor.security.session.persist.MybatisSessionPersister;
 import renlanor.security.session.persist.SessionPersister;
@@ -97,22 +98,37 @@ class SessionControlTest {
     }
 
     @Test
-    void leastRecentlyUsedSessionIsExpiredInTheMemoryStore() {
-        login(new ConcurrentSessionControlAuthenticationPersistStrategy(registry(new MemorySessionPersister()), service), "s1", null);
-        login(new ConcurrentSessionControlAuthenticationPersistStrategy(registry, service), "s2", null);
-        assertEquals("s1=expired s2=active", expiredFlags());
+    void leastRecentlyUsedSessionIsExpiredInTheCacheStores() {
+        for (SessionPersister persister : Arrays.asList(new MemorySessionPersister(), new ClusteredCacheSessionPersister())) {
+            persister.removeAllSessions();
+            login(new ConcurrentSessionControlAuthenticationPersistStrategy(registry(persister), service), "s1", null);
+            login(new ConcurrentSessionControlAuthenticationPersistStrategy(registry, service), "s2", null);
+            assertEquals("s1=expired s2=active", expiredFlags());
+        }
     }
 
     @Test
-    void expiryReachesTheTableOfAStoreThatHandsBackNewObjects() {
+    void everySessionBeyondTheMaximumIsExpiredInTheTableLeastRecentlyUsedFirst() throws Exception {
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(
                 SessionStoresTest.MybatisConfiguration.class, MybatisSessionPersister.class)) {
             ConcurrentSessionControlAuthenticationPersistStrategy control = new ConcurrentSessionControlAuthenticationPersistStrategy(
                     registry(context.getBean(SessionPersister.class)), service);
-            login(control, "s1", null);
-            login(control, "s2", null);
-            assertEquals("s1=expired s2=active", expiredFlags());
-            assertTrue(context.getBean(SessionPersister.class).get("s1").isExpired());
+            control.setMaximumSessions(2);
+            for (String step : new String[] {"s1", "s2", "refresh s1", "s3"}) {
+                Thread.sleep(20);
+                if (step.startsWith("refresh ")) {
+                    registry.refreshLastRequest(step.substring(8));
+                } else {
+                    login(control, step, null);
+                }
+            }
+            assertEquals("s1=active s2=expired s3=active", expiredFlags());
+
+            control.setMaximumSessions(1);
+            login(control, "s4", null);
+            assertEquals("s1=expired s2=expired s3=expired s4=active", expiredFlags());
+            SessionPersister table = context.getBean(SessionPersister.class);
+            assertTrue(table.get("s1").isExpired() && table.get("s3").isExpired() && !table.get("s4").isExpired());
         }
     }
 

@@ -129,10 +129,8 @@ public class ClusteredCacheSessionPersister implements SessionPersister {
 		Session oldSession = get(session.getSessionId());
 		if (oldSession != null) {
 			oldSession.setExpired(session.isExpired());
-			oldSession.setUsername(session.getUsername());
 			oldSession.setLastRequest(session.getLastRequest());
-			// Re-put so the changed value is written back to the cache; unlike the memory
-			// persister, username is copied too, but the principal sets are not moved.
+			// Re-put so the changed value is written back to the cache.
 			Element element = new Element(oldSession.getSessionId(), oldSession);
 			sessions.put(element);
 		}

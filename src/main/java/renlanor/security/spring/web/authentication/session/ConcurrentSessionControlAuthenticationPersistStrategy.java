@@ -34,8 +34,7 @@ public class ConcurrentSessionControlAuthenticationPersistStrategy
             SessionRegistryService<SessionInformation> sessionRegistryService) {
         super(sessionRegistry);
         this.sessionRegistryService = sessionRegistryService;
-        // The flag is read during construction, so a later setPreventRefreshLastRequestByManual
-        // call cannot undo this; it is always false here.
+        // Decided for the default maximum of 1 here, and again by setMaximumSessions.
         if (!preventRefreshLastRequestByManual) {
             // Last-access refresh is disabled only when the maximum for a null authentication is
             // exactly 1.
@@ -45,30 +44,26 @@ public class ConcurrentSessionControlAuthenticationPersistStrategy
     }
 
     @Override
+    public void setMaximumSessions(int maximumSessions) {
+        super.setMaximumSessions(maximumSessions);
+        if (sessionRegistryService != null && !preventRefreshLastRequestByManual) {
+            sessionRegistryService.setPreventRefreshLastRequest(maximumSessions == 1);
+        }
+    }
+
+    @Override
     protected void allowableSessionsExceeded(List<SessionInformation> sessions,
             int allowableSessions, SessionRegistry registry) throws SessionAuthenticationException {
 
-        // The superclass either throws, skipping the code below, or marks the oldest session
-        // expired, which the loop then finds.
+        // The superclass either throws, skipping the code below, or marks every session beyond
+        // the maximum expired, least recently used first.
         super.allowableSessionsExceeded(sessions, allowableSessions, registry);
         if (sessionRegistryService != null) {
-            // 最終アクセス日時が最も古いセッションを捉える
-            SessionInformation leastRecentlyUsed = null;
-            // Picks the session with the earliest last request; with equal times the first in the
-            // list wins, and an empty list leaves it null.
             for (SessionInformation session : sessions) {
-                if ((leastRecentlyUsed == null)
-                        || session.getLastRequest()
-                                .before(leastRecentlyUsed.getLastRequest())) {
-                    leastRecentlyUsed = session;
+                if (session.isExpired()) {
+                    // 指定されたセッションをセッションコンテキストの永続化ストレージ上でも失効させる
+                    sessionRegistryService.expireSession(session);
                 }
-            }
-
-            // Only a session the superclass actually expired is propagated to the persistent
-            // storage.
-            if (leastRecentlyUsed != null && leastRecentlyUsed.isExpired()) {
-                // 指定されたセッションをセッションコンテキストの永続化ストレージ上でも失効させる
-                sessionRegistryService.expireSession(leastRecentlyUsed);
             }
         }
     }
