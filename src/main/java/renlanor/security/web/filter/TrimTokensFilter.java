@@ -1,7 +1,6 @@
 package renlanor.security.web.filter;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.Arrays;
 
 import javax.servlet.Filter;
@@ -14,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.util.StringUtils;
+import org.springframework.web.util.UriUtils;
 
 public class TrimTokensFilter implements Filter {
 
@@ -39,7 +39,7 @@ public class TrimTokensFilter implements Filter {
             final HttpServletRequest req = (HttpServletRequest) request;
             String uri = req.getRequestURI();
             if(uri != null) {
-               uri = URLDecoder.decode(uri, "UTF-8");
+               uri = UriUtils.decode(uri, "UTF-8");
                final String[] beforeTokens = tokenizePath(uri, false);
                final String[] afterTokens = tokenizePath(uri, true);
 

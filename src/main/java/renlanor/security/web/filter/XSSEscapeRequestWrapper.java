@@ -25,7 +25,7 @@ public class XSSEscapeRequestWrapper extends XSSRequestWrapper {
 
                 while(matcher.find()) {
                     String group = matcher.group();
-                    matcher.appendReplacement(stringBuffer, StringEscapeUtils.escapeHtml4(group));
+                    matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(StringEscapeUtils.escapeHtml4(group)));
                 }
 
                 matcher.appendTail(stringBuffer);
@@ -52,7 +52,7 @@ public class XSSEscapeRequestWrapper extends XSSRequestWrapper {
 
             while(matcher.find()) {
                 String group = matcher.group();
-                matcher.appendReplacement(stringBuffer, StringEscapeUtils.escapeHtml4(group));
+                matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(StringEscapeUtils.escapeHtml4(group)));
             }
 
             matcher.appendTail(stringBuffer);

@@ -73,6 +73,11 @@ class FilterTest {
         filter.doFilter(new MockHttpServletRequest("GET", "/a/b"), new MockHttpServletResponse(), chain);
         assertEquals("/a/b", ((HttpServletRequest) chain.getRequest()).getRequestURI());
 
+        // a '+' in a path is no blank
+        chain = new MockFilterChain();
+        filter.doFilter(new MockHttpServletRequest("GET", "/app/c++/x"), new MockHttpServletResponse(), chain);
+        assertEquals("/app/c++/x", ((HttpServletRequest) chain.getRequest()).getRequestURI());
+
         filter.init(new MockFilterConfig());
         chain = new MockFilterChain();
         response = new MockHttpServletResponse();
@@ -115,6 +120,14 @@ class FilterTest {
                 + "src=&quot;javascript:y&quot;>", request.getParameter("q"));
         assertEquals("__UNSUPPORTED_XSS_ATTRIBUTE__javascript:x", request.getHeader("Referer"));
         assertEquals("_javascript:x", filtered(new XSSEscapeFilter(), "_").getHeader("Referer"));
+
+        // '$' and '\\' in the escaped text are kept as they are
+        MockHttpServletRequest dollarAndBackslash = new MockHttpServletRequest();
+        dollarAndBackslash.addParameter("q", "<script>var p=\"$2\"</script>", "<img src=\"C:\\img\\new.png\">");
+        MockFilterChain chain = new MockFilterChain();
+        new XSSEscapeFilter().doFilter(dollarAndBackslash, new MockHttpServletResponse(), chain);
+        assertArrayEquals(new String[] {"&lt;script&gt;var p=&quot;$2&quot;&lt;/script&gt;", "<img src=&quot;C:\\img\\new.png&quot;>"},
+                ((HttpServletRequest) chain.getRequest()).getParameterValues("q"));
     }
 
     @Test
