@@ -36,7 +36,7 @@ public class FixedRSAKeyGenerator extends RSAKeyGenerator
 		try
 		{
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-			generator.initialize(1024); 
+			generator.initialize(2048); 
 			KeyPair keyPair = generator.genKeyPair();
 			RSAPublicKeySpec publicKeySpec = KeyFactory.getInstance("RSA").getKeySpec(keyPair.getPublic(), RSAPublicKeySpec.class);
 			String modulus = Base64.encodeBase64String(publicKeySpec.getModulus().toString(16).getBytes());

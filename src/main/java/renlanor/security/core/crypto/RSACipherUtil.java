@@ -101,7 +101,7 @@ public class RSACipherUtil implements CipherUtil
 	{
 		private final KeyPairGenerator keyPairGenerator;
 		private final KeyPair keyPair;
-		private int keySize = 1024;
+		private int keySize = 2048;
 
 		public DefaultRSAKeyGenerator()
 		{

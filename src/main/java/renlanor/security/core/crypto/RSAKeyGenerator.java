@@ -13,7 +13,7 @@ import java.security.spec.RSAPublicKeySpec;
 import org.apache.commons.codec.binary.Base64;
 
 public class RSAKeyGenerator implements AsymmetricKeyGenerator {
-  private int keySize = 1024;
+  private int keySize = 2048;
   private String modulus;
   private String publicExponent;
   private KeyPair keyPair;

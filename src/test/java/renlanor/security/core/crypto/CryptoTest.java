@@ -41,6 +41,7 @@ class CryptoTest {
         }
         String[] values = printed.toString().trim().split("\\s+");
         assertEquals(4, values.length);
+        assertEquals(2048, new BigInteger(new String(Base64.decodeBase64(values[0])), 16).bitLength());
         RSAKeyGenerator generator = new RSAKeyGenerator(values[0], values[1], values[2], values[3]);
         RSACipherUtil util = new RSACipherUtil();
         util.setKeyGenerator(generator);
@@ -58,6 +59,8 @@ class CryptoTest {
         RSAKeyGenerator generator = new RSAKeyGenerator();
         RSACipherPublicKey client = new RSACipherPublicKey(generator.getModulus(), generator.getPublicExponent());
         RSAPublicKey key = (RSAPublicKey) generator.genPublicKey();
+        assertEquals(2048, key.getModulus().bitLength());
+        assertEquals(2048, ((RSAPublicKey) new RSACipherUtil().keyGenerator.genPublicKey()).getModulus().bitLength());
         assertEquals(key.getModulus(), new BigInteger(new String(Base64.decodeBase64(client.getModulus())), 16));
         assertEquals(key.getPublicExponent(), new BigInteger(new String(Base64.decodeBase64(client.getExponent())), 16));
     }

@@ -48,7 +48,7 @@ public class HttpSessionAESIvParameterGenerator extends AESIvParameterGenerator 
         return parameterGenerator.getIv();
     }
 
-    protected AESIvParameterGenerator getParameterGenerator(HttpSession session) {
+    protected synchronized AESIvParameterGenerator getParameterGenerator(HttpSession session) {
 
         // Without a session there is nowhere to keep the generator, so null is returned and
         // callers pass null on.
@@ -59,8 +59,8 @@ public class HttpSessionAESIvParameterGenerator extends AESIvParameterGenerator 
         AESIvParameterGenerator parameterGenerator
                 = (AESIvParameterGenerator) session.getAttribute(
                         SESSION_ATTRIBUTE_AES_IV_PARAMETER_GENERATOR_NAME);
-        // Created on first use; check and store are not synchronized, so concurrent first requests
-        // may each store their own instance.
+        // Created on first use; check and store run under this generator's lock, so concurrent
+        // first requests share one instance.
         if (parameterGenerator == null) {
             parameterGenerator = new AESIvParameterGenerator();
             session.setAttribute(SESSION_ATTRIBUTE_AES_IV_PARAMETER_GENERATOR_NAME, parameterGenerator);

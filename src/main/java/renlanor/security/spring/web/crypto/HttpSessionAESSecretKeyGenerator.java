@@ -68,7 +68,7 @@ public class HttpSessionAESSecretKeyGenerator
         return keyGenerator.getIterationCount();
     }
 
-    protected AESSecretKeyGenerator getKeyGenerator(HttpSession session) {
+    protected synchronized AESSecretKeyGenerator getKeyGenerator(HttpSession session) {
 
         // Without a session no generator is created, so every accessor returns null or 0.
         if (session == null) {
@@ -78,8 +78,8 @@ public class HttpSessionAESSecretKeyGenerator
         AESSecretKeyGenerator keyGenerator
                 = (AESSecretKeyGenerator) session.getAttribute(
                         SESSION_ATTRIBUTE_AES_SECRET_KEY_GENERATOR_NAME);
-        // Created on first use and reused afterwards; check and store are not synchronized, so
-        // concurrent first calls can race.
+        // Created on first use and reused afterwards; check and store run under this generator's
+        // lock, so concurrent first calls share one.
         if (keyGenerator == null) {
             keyGenerator = new AESSecretKeyGenerator();
             session.setAttribute(SESSION_ATTRIBUTE_AES_SECRET_KEY_GENERATOR_NAME, keyGenerator);

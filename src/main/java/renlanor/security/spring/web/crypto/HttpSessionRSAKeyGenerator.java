@@ -81,7 +81,7 @@ public class HttpSessionRSAKeyGenerator extends RSAKeyGenerator {
         return ((RSAKeyGenerator) keyGenerator).getPublicExponent();
     }
 
-    protected AsymmetricKeyGenerator getKeyGenerator(HttpSession session) {
+    protected synchronized AsymmetricKeyGenerator getKeyGenerator(HttpSession session) {
 
         if (session == null) {
             // Without a session null is returned, so each accessor gives null instead of a key
@@ -92,8 +92,8 @@ public class HttpSessionRSAKeyGenerator extends RSAKeyGenerator {
         AsymmetricKeyGenerator keyGenerator
                 = (AsymmetricKeyGenerator) session.getAttribute(
                         SESSION_ATTRIBUTE_RSA_KEY_GENERATOR_NAME);
-        // Created on first use and reused afterwards; check and store are not synchronized, so
-        // concurrent first calls can race.
+        // Created on first use and reused afterwards; check and store run under this generator's
+        // lock, so concurrent first calls share one.
         if (keyGenerator == null) {
             keyGenerator = new RSAKeyGenerator();
             session.setAttribute(SESSION_ATTRIBUTE_RSA_KEY_GENERATOR_NAME, keyGenerator);
