@@ -123,6 +123,8 @@ class SessionControlTest {
                 }
             }
             assertEquals("s1=active s2=expired s3=active", expiredFlags());
+            control.setPreventRefreshLastRequestByManual(true);
+            assertTrue(service.isPreventRefreshLastRequest());
 
             control.setMaximumSessions(1);
             login(control, "s4", null);

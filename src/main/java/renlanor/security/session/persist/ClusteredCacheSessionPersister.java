@@ -89,12 +89,14 @@ public class ClusteredCacheSessionPersister implements SessionPersister {
 
 		Element principalElement = principals.get(session.getUsername());
 		Set<String> sessionsUsedByPrincipal;
-		// The null check and put are not atomic, so two concurrent creates for a new user can each
-		// put a set and one id may be lost.
+		// putIfAbsent lets two concurrent first creates of one user share a single set.
 		if (principalElement == null) {
 			sessionsUsedByPrincipal = new CopyOnWriteArraySet<String>();
 			principalElement = new Element(session.getUsername(), sessionsUsedByPrincipal);
-			principals.put(principalElement);
+			Element prevPrincipalElement = principals.putIfAbsent(principalElement);
+			if (prevPrincipalElement != null) {
+				sessionsUsedByPrincipal = (Set<String>) prevPrincipalElement.getObjectValue();
+			}
 		} else {
 			sessionsUsedByPrincipal = (Set<String>) principalElement.getObjectValue();
 			if (sessionsUsedByPrincipal == null) {

@@ -74,5 +74,9 @@ public class ConcurrentSessionControlAuthenticationPersistStrategy
 
     public void setPreventRefreshLastRequestByManual(boolean preventRefreshLastRequestByManual) {
         this.preventRefreshLastRequestByManual = preventRefreshLastRequestByManual;
+        if (sessionRegistryService != null) {
+            sessionRegistryService.setPreventRefreshLastRequest(
+                    preventRefreshLastRequestByManual || getMaximumSessionsForThisUser(null) == 1);
+        }
     }
 }
