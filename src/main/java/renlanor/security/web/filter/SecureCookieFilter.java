@@ -13,6 +13,7 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
@@ -48,6 +49,8 @@ public class SecureCookieFilter implements Filter{
 
       // sendRedirect 시에도 SameSite 가 붙도록 wrapper 사용
       chain.doFilter(request, new SecureResponseWrapper((HttpServletResponse)response, sameSite));
+      // cookies that reach the response itself during the chain, such as the session cookie
+      addSameSite(res, sameSite);
    }
 
    private boolean matchesOrigin(String clientOrigin, String origin) {
@@ -68,13 +71,15 @@ public class SecureCookieFilter implements Filter{
       boolean firstHeader = true;
 
       for (String header : headers) {
+         // a header that has both already is kept as it is, so a second pass adds nothing
+         boolean complete = (!isSecure || addSecure(header).isEmpty()) && duplicateSameSite(header, sameSite).isEmpty();
          if (firstHeader) {
-            response.setHeader(SET_COOKIE,
+            response.setHeader(SET_COOKIE, complete ? header :
                   String.format("%s; " + (isSecure ? addSecure(header) : "") + " %s", header, duplicateSameSite(header, sameSite)));
             firstHeader = false;
             continue;
          }
-         response.addHeader(SET_COOKIE,
+         response.addHeader(SET_COOKIE, complete ? header :
                String.format("%s; " + (isSecure ? addSecure(header) : "") + " %s", header, duplicateSameSite(header, sameSite)));
       }
    }
@@ -117,6 +122,20 @@ public class SecureCookieFilter implements Filter{
       public SecureResponseWrapper(HttpServletResponse response, String sameSite) {
          super(response);
          this.sameSite = sameSite;
+      }
+
+      @Override
+      public void addCookie(Cookie cookie) {
+         super.addCookie(cookie);
+         addSameSite((HttpServletResponse) getResponse(), sameSite);
+      }
+
+      @Override
+      public void addHeader(String name, String value) {
+         super.addHeader(name, value);
+         if (SET_COOKIE.equalsIgnoreCase(name)) {
+            addSameSite((HttpServletResponse) getResponse(), sameSite);
+         }
       }
 
       @Override

@@ -3,6 +3,7 @@ package renlanor.security.web.filter;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.Charset;
 import java.util.regex.Pattern;
@@ -71,7 +72,7 @@ public class XSSResponseWrapper extends HttpServletResponseWrapper {
     @Override
     public PrintWriter getWriter() throws IOException {
         if (this.pw == null) {
-            this.pw = new PrintWriter(this.baos);
+            this.pw = new PrintWriter(new OutputStreamWriter(this.baos, Charset.forName("UTF-8")));
         }
         return this.pw;
     }
@@ -93,6 +94,9 @@ public class XSSResponseWrapper extends HttpServletResponseWrapper {
     }
 
     public String getStringFromPrintWriter() {
+        if (this.pw != null) {
+            this.pw.flush();
+        }
         return new String(this.baos.toByteArray(), Charset.forName("UTF-8"));
     }
 

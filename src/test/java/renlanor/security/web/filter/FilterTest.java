@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.servlet.Filter;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -54,6 +57,19 @@ class FilterTest {
         });
         assertEquals("c=3; Secure; SameSite=Lax", response.getHeader("Set-Cookie"));
         assertEquals("/next", response.getRedirectedUrl());
+
+        // and on a plain response: through the filter's response as it is set, on the response itself after the chain
+        MockHttpServletResponse plain = new MockHttpServletResponse();
+        plain.addHeader("Set-Cookie", "a=1");
+        List<String> whenSet = new ArrayList<>();
+        filter.doFilter(new MockHttpServletRequest(), plain, (req, res) -> {
+            ((HttpServletResponse) res).addCookie(new Cookie("c", "3"));
+            whenSet.addAll(plain.getHeaders("Set-Cookie"));
+            plain.addHeader("Set-Cookie", "s=4");
+        });
+        assertEquals(Arrays.asList("a=1; Secure; SameSite=Lax", "c=3; Secure; SameSite=Lax"), whenSet);
+        assertEquals(Arrays.asList("a=1; Secure; SameSite=Lax", "c=3; Secure; SameSite=Lax", "s=4; Secure; SameSite=Lax"),
+                plain.getHeaders("Set-Cookie"));
     }
 
     @Test
@@ -137,6 +153,9 @@ class FilterTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         wrapper.setFilteredContent(out);
         assertEquals("<p>ok</p><img __UNSUPPORTED_XSS_ATTRIBUTE__\"x\" >", out.toString("UTF-8"));
+
+        wrapper.getWriter().print("<p>é</p>");
+        assertEquals("<p>é</p>", wrapper.getStringFromPrintWriter());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class HTML5RuleAttribute implements HTML5Rule<String> {
 
 
     @Override
-    public boolean doAction(String attributeName) {
+    public synchronized boolean doAction(String attributeName) {
         // The map is only built while it is empty. Setters called after the first lookup have no
         // effect.
         if (attributeMap.size() == 0) {

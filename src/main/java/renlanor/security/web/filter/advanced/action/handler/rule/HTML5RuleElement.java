@@ -72,7 +72,7 @@ public class HTML5RuleElement implements HTML5Rule<String> {
 
 
     @Override
-    public boolean doAction(String elementName) {
+    public synchronized boolean doAction(String elementName) {
         // Lazy one-time build. Changing the lists after the first lookup does not rebuild the map.
         if (elementMap.size() == 0) {
             initialize();
