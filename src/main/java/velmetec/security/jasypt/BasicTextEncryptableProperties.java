@@ -19,7 +19,7 @@ public class BasicTextEncryptableProperties extends EncryptableProperties {
     public BasicTextEncryptableProperties(Properties defaults) {
         super(defaults);
         // A random per-instance number.
-        this.ident = new Integer(CommonUtils.nextRandomInt());
+        this.ident = CommonUtils.nextRandomInt();
         this.textEncryptor = new BasicTextEncryptor();
         ((BasicTextEncryptor)this.textEncryptor).setPassword(password);
     }

@@ -48,7 +48,7 @@ public class SecureCookieFilter implements Filter{
       addSameSite(res, sameSite);
 
       // sendRedirect 시에도 SameSite 가 붙도록 wrapper 사용
-      chain.doFilter(request, new SecureResponseWrapper((HttpServletResponse)response, sameSite));
+      chain.doFilter(request, new SecureResponseWrapper(res, sameSite));
       // cookies that reach the response itself during the chain, such as the session cookie
       addSameSite(res, sameSite);
    }
@@ -86,8 +86,7 @@ public class SecureCookieFilter implements Filter{
 
    private String addSecure(String cookieValue) {
       if(!cookieValue.contains("Secure;")) {
-         String result = "Secure;";
-         return result;
+         return "Secure;";
       }else {
          return "";
       }

@@ -56,7 +56,7 @@ public class SessionJpaPersist extends RenlanorPersist implements SessionPersist
         if (userSession == null) return null;
         // Only "Y" marks a session as expired. Any other value, including null, means active.
         return new SimpleSession(userSession.getUsrsessId(),userSession.getUsrId(),userSession.getLastReqDttm(),
-                ("Y".equals(userSession.getUsrsessExpYn())) ? true : false);
+                "Y".equals(userSession.getUsrsessExpYn()));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class SessionJpaPersist extends RenlanorPersist implements SessionPersist
         List<Session> sessions = new ArrayList<Session>();
         for (UserSession entity : list) {
             sessions.add(new SimpleSession(entity.getUsrsessId(),entity.getUsrId(),entity.getLastReqDttm(),
-                    ("Y".equals(entity.getUsrsessExpYn())) ? true : false));
+                    "Y".equals(entity.getUsrsessExpYn())));
         }
 
         return sessions;
