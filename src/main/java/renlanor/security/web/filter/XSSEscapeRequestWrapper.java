@@ -16,8 +16,6 @@ public class XSSEscapeRequestWrapper extends XSSRequestWrapper {
     @Override
     protected String stripXSS(String value) {
         if (value != null) {
-            value = value.replaceAll("", "");
-
             for (Pattern tagPattern : emptyPatterns) {
 
                 StringBuffer stringBuffer = new StringBuffer();
@@ -43,7 +41,6 @@ public class XSSEscapeRequestWrapper extends XSSRequestWrapper {
     public static void main(String[] args) {
 
         String value = "<script>alert(1);</script><img ononload=load=\"alert(1);\" src=\"asfd\"src=\"javascript:alert(1);\">";
-        value = value.replaceAll("", "");
 
         for (Pattern tagPattern : emptyPatterns) {
 

@@ -79,8 +79,6 @@ public class XSSResponseWrapper extends HttpServletResponseWrapper {
 
     protected String stripXSS(String value) {
         if (value != null) {
-            value = value.replaceAll("", "");
-
             for (Pattern tagPattern : emptyPatterns) {
                 value = tagPattern.matcher(value).replaceAll("");
             }
