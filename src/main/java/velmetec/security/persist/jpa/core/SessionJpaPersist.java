@@ -21,6 +21,7 @@ import velmetec.config.SecurityJpaConfiguration;
 import velmetec.security.persist.jpa.core.domain.entity.QUserSession;
 import velmetec.security.persist.jpa.core.domain.entity.UserSession;
 import velmetec.security.persist.jpa.core.domain.entity.UserSession_PK;
+import velmetec.security.persist.jpa.core.domain.entity.constant.SecurityConst;
 import velmetec.security.persist.jpa.spring.repository.SessionRepository;
 import velmetec.spring.jpa.persist.RenlanorPersist;
 
@@ -56,7 +57,7 @@ public class SessionJpaPersist extends RenlanorPersist implements SessionPersist
         if (userSession == null) return null;
         // Only "Y" marks a session as expired. Any other value, including null, means active.
         return new SimpleSession(userSession.getUsrsessId(),userSession.getUsrId(),userSession.getLastReqDttm(),
-                "Y".equals(userSession.getUsrsessExpYn()));
+                SecurityConst.USRSESS_EXP_YN_Y.equals(userSession.getUsrsessExpYn()));
     }
 
     @Override
@@ -66,7 +67,7 @@ public class SessionJpaPersist extends RenlanorPersist implements SessionPersist
         List<Session> sessions = new ArrayList<Session>();
         for (UserSession entity : list) {
             sessions.add(new SimpleSession(entity.getUsrsessId(),entity.getUsrId(),entity.getLastReqDttm(),
-                    "Y".equals(entity.getUsrsessExpYn())));
+                    SecurityConst.USRSESS_EXP_YN_Y.equals(entity.getUsrsessExpYn())));
         }
 
         return sessions;
@@ -79,7 +80,7 @@ public class SessionJpaPersist extends RenlanorPersist implements SessionPersist
     public void create(Session session) {
         // The tenant is not set here. The expired flag is stored as "Y" or "N".
         UserSession userSession= new UserSession(session.getSessionId(),session.getUsername(),session.getLastRequest(),
-                session.isExpired() ? "Y" : "N");
+                session.isExpired() ? SecurityConst.USRSESS_EXP_YN_Y : SecurityConst.USRSESS_EXP_YN_N);
         sessionRepository.save(userSession);
     }
 
@@ -89,7 +90,7 @@ public class SessionJpaPersist extends RenlanorPersist implements SessionPersist
         // Throws EntityNotFoundException if the session is missing. The change is written through
         // the managed entity when the transaction commits, with no explicit save.
         UserSession userSession = sessionRepository.findById(id).orElseThrow(() -> new EntityNotFoundException());
-        userSession.updateData(session.getLastRequest(),session.isExpired() ? "Y" : "N");
+        userSession.updateData(session.getLastRequest(),session.isExpired() ? SecurityConst.USRSESS_EXP_YN_Y : SecurityConst.USRSESS_EXP_YN_N);
     }
 
     @Override
