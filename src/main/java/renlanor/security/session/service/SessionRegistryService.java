@@ -12,7 +12,7 @@ public interface SessionRegistryService<T> {
 
 	public List<String> getAllUsernames();
 
-	public void registerNewSession(String sessionId, String Username);
+	public void registerNewSession(String sessionId, String username);
 
 	public T getSession(String sessionId);
 
